@@ -174,7 +174,6 @@ public class StandInServer {
         return Stream.concat(Bukkit.getOnlinePlayers().stream(), mobs.stream())
                 .filter(e -> e != self && e.getWorld() == c.getWorld())
                 .filter(e -> Math.abs(e.getLocation().x - c.x) <= dx && Math.abs(e.getLocation().y - c.y) <= dy
-                        && Math.abs(e.getLocation().z - c.z) <= dz)
-                .map(e -> (Entity) e).toList();
+                        && Math.abs(e.getLocation().z - c.z) <= dz).toList();
     }
 }
