@@ -101,6 +101,13 @@ public class SoulBinder extends JavaPlugin implements Listener {
 
     @Override
     public void onDisable() {
+        // Online owners get back the max health given to the bonds cleared here.
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            AttributeInstance maxHealth = p.getAttribute(Attribute.MAX_HEALTH);
+            List<Bond> list = bonds.get(p.getUniqueId());
+            if (maxHealth == null || list == null) continue;
+            for (Bond b : list) maxHealth.setBaseValue(maxHealth.getBaseValue() + b.healthCost);
+        }
         bonds.clear();
         pendingMessages.clear();
         getLogger().info("SoulBinder disabled");

@@ -156,9 +156,9 @@ class SoulBinderTest {
     }
 
     @Test
-    void disableClearsBonds() {
+    void disableClearsBondsAndGivesTheirHealthBack() {
         run("join Alex", "Alex /soulbind location");
         assertEquals("[INFO] [SoulBinder] SoulBinder disabled\n", run("stop"));
-        assertEquals("[console] No soul bonds.\n", run("/soulstatus Alex"));
+        assertHas(run("/soulstatus Alex", "look Alex"), "[console] No soul bonds.\n", "(base 20.0)");
     }
 }
