@@ -304,11 +304,11 @@ public class SoulBinder extends JavaPlugin implements Listener {
         for (Entity e : p.getNearbyEntities(range, range, range)) {
             // Players are never chosen. The strict < range² check drops entities in the corners of
             // the search box that lie beyond the range.
-            if (!(e instanceof LivingEntity) || e instanceof Player) continue;
+            if (!(e instanceof LivingEntity living) || e instanceof Player) continue;
             double d = e.getLocation().distanceSquared(p.getLocation());
             if (d < bestDist) {
                 bestDist = d;
-                best = (LivingEntity) e;
+                best = living;
             }
         }
         return best;
@@ -373,8 +373,8 @@ public class SoulBinder extends JavaPlugin implements Listener {
                 sender.sendMessage(ChatColor.RED + "Player not found.");
                 return true;
             }
-        } else if (sender instanceof Player) {
-            target = (Player) sender;
+        } else if (sender instanceof Player self) {
+            target = self;
         } else {
             sender.sendMessage(ChatColor.RED + "Specify a player.");
             return true;
@@ -419,8 +419,7 @@ public class SoulBinder extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onEntityDamage(EntityDamageEvent e) {
-        if (!(e.getEntity() instanceof Player)) return;
-        Player p = (Player) e.getEntity();
+        if (!(e.getEntity() instanceof Player p)) return;
         // Only damage that would bring health to zero or below is handled. Non-fatal hits pass
         // through untouched.
         if (e.getFinalDamage() < p.getHealth()) return; // not fatal
