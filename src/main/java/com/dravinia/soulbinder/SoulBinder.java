@@ -270,8 +270,8 @@ public class SoulBinder extends JavaPlugin implements Listener {
                 cost = healthCostLocation;
                 // Snaps to block coordinates. The description reads like "world 10,64,-3".
                 Location loc = p.getLocation().getBlock().getLocation();
-                String wn = loc.getWorld() != null ? loc.getWorld().getName() : "world";
-                String desc = wn + " " + loc.getBlockX() + "," + loc.getBlockY() + "," + loc.getBlockZ();
+                String worldName = loc.getWorld() != null ? loc.getWorld().getName() : "world";
+                String desc = worldName + " " + loc.getBlockX() + "," + loc.getBlockY() + "," + loc.getBlockZ();
                 newBond = new Bond(p.getUniqueId(), BondType.LOCATION, desc, null, null, loc, cost);
             }
             default -> {
