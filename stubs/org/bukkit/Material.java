@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Material {
-    AIR, DIAMOND_SWORD, STONE, BONE, TOTEM_OF_UNDYING
+    AIR, DIAMOND_SWORD, STONE, BONE
 }
